@@ -1,0 +1,60 @@
+package co.id.solsato.peruritoken;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Wraps the "ACCESSTOKEN" preferences file. It extends an activity class but is only built with a
+ * context and used as a helper.
+ */
+public class SessionAccessToken extends AppCompatActivity {
+
+    SharedPreferences sharedPreferencesdev;
+    public Context context;
+    public SharedPreferences.Editor editordev;
+    private static final String PREF_NAME = "ACCESSTOKEN";
+    int PRIVATE_MODE = 0;
+    private static final String LOGINACCESSTOKEN = "IS_ACCESSTOKEN";
+    public static final String ACCESSTOKEN = "DATAAT";
+
+    public SessionAccessToken(Context context) {
+        this.context = context;
+        sharedPreferencesdev = this.context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
+        editordev = sharedPreferencesdev.edit();
+    }
+
+    public void createSession(String pin) {
+        editordev.putBoolean(LOGINACCESSTOKEN, true);
+        // Despite the parameter name, this stores the access token under DATAAT.
+        editordev.putString(ACCESSTOKEN, pin);
+        editordev.apply();
+    }
+
+    public boolean isLoggin() {
+        return sharedPreferencesdev.getBoolean(LOGINACCESSTOKEN, false);
+    }
+
+    public void checkLogin() {
+        if (!this.isLoggin()) {
+            Intent i = new Intent(context, MainActivity.class);
+            context.startActivity(i);
+            ((CountdownActivity) context).finish();
+        }
+    }
+
+    public String getPin() {
+        return sharedPreferencesdev.getString(ACCESSTOKEN, null);
+    }
+
+    /**
+     * Clears the whole file with a synchronous commit, so callers can rely on the change being
+     * written once it returns.
+     */
+    public void logout() {
+        editordev.clear();
+        editordev.commit();
+    }
+}

@@ -1,0 +1,61 @@
+package co.id.solsato.peruritoken;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Keeps the phone number in its own "LOGINPHONE" file.
+ */
+public class SessionPhone extends AppCompatActivity {
+
+    SharedPreferences sharedPreferencesdev;
+    public Context context;
+    public SharedPreferences.Editor editordev;
+    private static final String PREF_NAME = "LOGINPHONE";
+    int PRIVATE_MODE = 0;
+    private static final String LOGINPHONE = "IS_LOGINPHONE";
+    /**
+     * Same key string as SessionPin's PIN, but stored in a different file, so the two do not
+     * collide.
+     */
+    public static final String PHONE = "DATA1";
+
+    public SessionPhone(Context context) {
+        this.context = context;
+        sharedPreferencesdev = this.context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
+        editordev = sharedPreferencesdev.edit();
+    }
+
+    /**
+     * The parameter is stored as the phone number under DATA1.
+     */
+    public void createSessionPhone(String pin) {
+        editordev.putBoolean(LOGINPHONE, true);
+        editordev.putString(PHONE, pin);
+        editordev.apply();
+    }
+
+    public boolean isLoggin() {
+        return sharedPreferencesdev.getBoolean(LOGINPHONE, false);
+    }
+
+    public void checkLogin() {
+        if (!this.isLoggin()) {
+            Intent i = new Intent(context, MainActivity.class);
+            context.startActivity(i);
+            ((CountdownActivity) context).finish();
+        }
+    }
+
+    public String getNoHp() {
+        return sharedPreferencesdev.getString(PHONE, null);
+    }
+
+    public void logout() {
+        editordev.clear();
+        editordev.commit();
+    }
+}
