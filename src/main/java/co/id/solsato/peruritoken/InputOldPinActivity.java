@@ -607,7 +607,7 @@ public class InputOldPinActivity extends AppCompatActivity {
 
                                     sessionManager_.createSession(response.getJSONObject("data").get("otacInfo").toString(),
                                             response.getJSONObject("data").get("skey").toString(),
-                                            phone
+                                            encrpyt(phone)
                                     );
 
 

@@ -291,7 +291,7 @@ public class NewPinActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int id) {
                             // Stores the PIN, then stores the session values from the extras, then
                             // starts the next screen.
-                            sessionPin.createSession(pin);
+                            sessionPin.createSession(encrpyt(pin));
                             pinbefore = getIntent().getExtras().getString("pin");
 
                             String otacInfo = getIntent().getExtras().getString("otacInfo");
@@ -366,4 +366,13 @@ public class NewPinActivity extends AppCompatActivity {
         finish();
     }
 
+    public String encrpyt(String data) {
+        String signature = "";
+        try {
+            signature = AESUtils.encrypt(data);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return signature;
+    }
 }

@@ -103,7 +103,7 @@ public class OtpActivity extends AppCompatActivity {
                                 // otacInfo, skey and the phone are saved to the session and also
                                 // passed on as extras; NewPinActivity reads the extras to save
                                 // them again once the PIN is confirmed.
-                                sessionManager.createSession(response.getJSONObject("data").get("otacInfo").toString(),response.getJSONObject("data").get("skey").toString(),phone);
+                                sessionManager.createSession(response.getJSONObject("data").get("otacInfo").toString(),response.getJSONObject("data").get("skey").toString(),encrpyt(phone));
 
                                 Intent intent = new Intent(OtpActivity.this, ConfirmPinActivity.class);
                                 intent.putExtra("otacInfo",response.getJSONObject("data").get("otacInfo").toString());
@@ -172,5 +172,15 @@ public class OtpActivity extends AppCompatActivity {
                         alertDialog.show();
                     }
                 });
+    }
+
+    public String encrpyt(String data) {
+        String signature = "";
+        try {
+            signature = AESUtils.encrypt(data);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return signature;
     }
 }

@@ -1,0 +1,95 @@
+package co.id.solsato.peruritoken;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.teltevio.libotac_sdk.OtacManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class CodeTest extends AppTestBase {
+
+    @Test
+    public void codeIsTheSdkCodeForNowAndCopies() throws Exception {
+        Activity countdown = signIn();
+        TextView code = countdown.findViewById(R.id.otacTextView);
+        await(() -> code.getText().length() == 6);
+        SessionManager session = new SessionManager(app());
+        OtacManager sdk = new OtacManager(app());
+        String secret = new JSONObject(sdk.initialize(decrypt(session.getOtacInfo()), decrypt(session.getSK()))).getString("SECRET");
+        String before = new JSONObject(sdk.getOtac(secret, String.valueOf(System.currentTimeMillis() - 1000))).getString("OTAC");
+        String now = new JSONObject(sdk.getOtac(secret, String.valueOf(System.currentTimeMillis()))).getString("OTAC");
+        String shown = code.getText().toString();
+        assertTrue(shown, shown.equals(now) || shown.equals(before));
+
+        countdown.findViewById(R.id.btncopy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(shown, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void refusedTokenEndsTheSession() throws Exception {
+        signIn();
+        drainRequests();
+        new SessionAccessToken(app()).createSession(AESUtils.encrypt("stale"));
+        open(new Intent(app(), CountdownActivity.class));
+        Intent main = nextIntent();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("1", main.getStringExtra("flag"));
+        assertFalse(new SessionManagerDev(app()).isLoggin());
+    }
+
+    @Test
+    public void logoutKeepsThePinAndThePhone() throws Exception {
+        Activity countdown = signIn();
+        drainRequests();
+        shadowOf(countdown).clickMenuItem(R.id.logoutbutton);
+        assertEquals("Are you sure", dialogMessage());
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(MainActivity.class.getName(), nextIntent().getComponent().getClassName());
+        assertFalse(new SessionManager(app()).isLoggin());
+        assertEquals(PIN, decrypt(new SessionPin(app()).getpin()));
+        assertEquals(PHONE, decrypt(new SessionPhone(app()).getNoHp()));
+    }
+
+    @Test
+    public void generateShowsACodeOnDemand() throws Exception {
+        signIn();
+        Activity generate = open(new Intent(app(), GenerateActivity.class));
+        generate.findViewById(R.id.generateOtacButton).performClick();
+        assertTrue(((TextView) generate.findViewById(R.id.genOtacText)).getText().toString().matches("\\d{6}"));
+    }
+
+    @Test
+    public void sdkCallsGiveSecretAndCodes() throws Exception {
+        OtacManager sdk = new OtacManager(app());
+        JSONObject init = new JSONObject(sdk.initialize("info", "key"));
+        assertEquals("SUCCESS", init.getString("RESULT"));
+        assertEquals("30", init.getString("INTERVAL"));
+        String secret = init.getString("SECRET");
+        String time = String.valueOf(System.currentTimeMillis());
+        JSONObject otac = new JSONObject(sdk.getOtac(secret, time));
+        assertEquals("SUCCESS", otac.getString("RESULT"));
+        assertTrue(otac.getString("OTAC").matches("\\d{6}"));
+        assertEquals(otac.getString("OTAC"), new JSONObject(sdk.getToken(secret, time)).getString("OTAC"));
+        assertEquals("1.0.1", new JSONObject(sdk.getVersion()).getString("version"));
+    }
+
+    @Test
+    public void pinLayoutOpens() throws Exception {
+        Activity pin = open(new Intent(app(), PinActivity.class));
+        TextView label = (TextView) ((ViewGroup) pin.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("PIN", label.getText().toString());
+    }
+}
