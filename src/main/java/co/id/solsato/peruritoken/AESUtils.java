@@ -16,8 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class AESUtils {
 
-    private static final byte[] KEY = {
-            0x53, 0x65, 0x63, 0x75, 0x72, 0x69, 0x74, 0x79, 0x2d, 0x4f, 0x54, 0x41, 0x43, 0x2d, 0x31, 0x36};
+    private static final byte[] KEY = "Security-OTAC-16".getBytes(StandardCharsets.UTF_8);
     private static final String TRANSFORMATION = "AES/GCM/NoPadding";
     private static final int IV_LENGTH = 12;
     private static final int TAG_BITS = 128;

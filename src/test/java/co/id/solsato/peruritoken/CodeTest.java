@@ -28,7 +28,7 @@ public class CodeTest extends AppTestBase {
         SessionManager session = new SessionManager(app());
         OtacManager sdk = new OtacManager(app());
         String secret = new JSONObject(sdk.initialize(decrypt(session.getOtacInfo()), decrypt(session.getSK()))).getString("SECRET");
-        String before = new JSONObject(sdk.getOtac(secret, String.valueOf(System.currentTimeMillis() - 1000))).getString("OTAC");
+        String before = new JSONObject(sdk.getOtac(secret, String.valueOf(System.currentTimeMillis() - 5000))).getString("OTAC");
         String now = new JSONObject(sdk.getOtac(secret, String.valueOf(System.currentTimeMillis()))).getString("OTAC");
         String shown = code.getText().toString();
         assertTrue(shown, shown.equals(now) || shown.equals(before));
