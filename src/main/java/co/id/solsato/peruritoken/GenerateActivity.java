@@ -70,9 +70,8 @@ public class GenerateActivity extends AppCompatActivity {
     }
 
     /**
-     * Passes the OTAC info and skey to the OtacManager exactly as stored in the session, without
-     * the dencrpyt step that CountdownActivity applies. On an empty reply or an exception, mSECRET
-     * and mINTERVAL stay unset.
+     * Decrypts the OTAC info and skey stored in the session and passes them to the OtacManager, as
+     * CountdownActivity does. On an empty reply or an exception, mSECRET and mINTERVAL stay unset.
      */
     private String initializeOtac() {
         String result = "";
@@ -81,8 +80,8 @@ public class GenerateActivity extends AppCompatActivity {
 
         try {
             JSONObject object = new JSONObject(json);
-            String otacInfo = sessionManager.getOtacInfo();
-            String sk = sessionManager.getSK();
+            String otacInfo = dencrpyt(sessionManager.getOtacInfo());
+            String sk = dencrpyt(sessionManager.getSK());
 
             result = mOtacManager.initialize(otacInfo, sk);
             if (!(result.isEmpty())) {
@@ -121,5 +120,15 @@ public class GenerateActivity extends AppCompatActivity {
         }
 
         return result;
+    }
+
+    public String dencrpyt(String key) {
+        String decryptedString = "";
+        try {
+            decryptedString = AESUtils.decrypt(key);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return decryptedString;
     }
 }

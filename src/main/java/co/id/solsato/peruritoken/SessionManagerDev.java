@@ -1,5 +1,6 @@
 package co.id.solsato.peruritoken;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -52,7 +53,7 @@ public class SessionManagerDev extends AppCompatActivity {
         if (!this.isLoggin()) {
             Intent i = new Intent(context, MainActivity.class);
             context.startActivity(i);
-            ((CountdownActivity) context).finish();
+            ((Activity) context).finish();
         }
     }
 

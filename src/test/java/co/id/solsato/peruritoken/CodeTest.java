@@ -25,13 +25,8 @@ public class CodeTest extends AppTestBase {
         Activity countdown = signIn();
         TextView code = countdown.findViewById(R.id.otacTextView);
         await(() -> code.getText().length() == 6);
-        SessionManager session = new SessionManager(app());
-        OtacManager sdk = new OtacManager(app());
-        String secret = new JSONObject(sdk.initialize(decrypt(session.getOtacInfo()), decrypt(session.getSK()))).getString("SECRET");
-        String before = new JSONObject(sdk.getOtac(secret, String.valueOf(System.currentTimeMillis() - 5000))).getString("OTAC");
-        String now = new JSONObject(sdk.getOtac(secret, String.valueOf(System.currentTimeMillis()))).getString("OTAC");
         String shown = code.getText().toString();
-        assertTrue(shown, shown.equals(now) || shown.equals(before));
+        assertIsTheSessionCode(shown);
 
         countdown.findViewById(R.id.btncopy).performClick();
         ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -68,7 +63,24 @@ public class CodeTest extends AppTestBase {
         signIn();
         Activity generate = open(new Intent(app(), GenerateActivity.class));
         generate.findViewById(R.id.generateOtacButton).performClick();
-        assertTrue(((TextView) generate.findViewById(R.id.genOtacText)).getText().toString().matches("\\d{6}"));
+        assertIsTheSessionCode(((TextView) generate.findViewById(R.id.genOtacText)).getText().toString());
+    }
+
+    @Test
+    public void generateWithoutSessionGoesToSignIn() throws Exception {
+        Activity generate = open(new Intent(app(), GenerateActivity.class));
+        assertEquals(MainActivity.class.getName(), nextIntent().getComponent().getClassName());
+        assertTrue(generate.isFinishing());
+    }
+
+    /** The SDK's code for the session's decrypted OTAC info and skey, now or five seconds ago. */
+    private static void assertIsTheSessionCode(String shown) throws Exception {
+        SessionManager session = new SessionManager(app());
+        OtacManager sdk = new OtacManager(app());
+        String secret = new JSONObject(sdk.initialize(decrypt(session.getOtacInfo()), decrypt(session.getSK()))).getString("SECRET");
+        String before = new JSONObject(sdk.getOtac(secret, String.valueOf(System.currentTimeMillis() - 5000))).getString("OTAC");
+        String now = new JSONObject(sdk.getOtac(secret, String.valueOf(System.currentTimeMillis()))).getString("OTAC");
+        assertTrue(shown, shown.equals(now) || shown.equals(before));
     }
 
     @Test
