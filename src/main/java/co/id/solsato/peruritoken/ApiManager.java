@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class ApiManager extends AppCompatActivity {
     public static String base_url = "https://gateway.example:9055/gateway/keylaPack/1.0";
-    public static String base_url_crt = "http://gateway01.example:9094/gateway/digitalSignatureFullPackSandbox/1.0/";
+    public static String base_url_crt = "https://gateway01.example:9094/gateway/digitalSignatureFullPackSandbox/1.0/";
     public static String apik = "YOUR_API_KEY";
 
     public String getBase_url() {

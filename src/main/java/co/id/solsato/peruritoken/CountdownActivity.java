@@ -70,7 +70,7 @@ public class CountdownActivity extends AppCompatActivity {
     int tempTime  = 0;
     /**
      * Read by both runnables. While it is true, each runnable returns without posting itself
-     * again, so its loop ends.
+     * again, so its loop ends until onResume posts it again.
      */
     private boolean mPauseFlag = false;
     final String reqString = Build.MANUFACTURER
@@ -263,8 +263,14 @@ public class CountdownActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Only clears the flag. Neither runnable is posted again here.
+        // Clears the flag and posts both runnables again, as their loops end while paused.
         mPauseFlag = false;
+        if (mOtacHandler != null) {
+            mCountdownHandler.removeCallbacks(mCountdownRunnable);
+            mCountdownHandler.post(mCountdownRunnable);
+            mOtacHandler.removeCallbacks(mOtacRunnable);
+            mOtacHandler.post(mOtacRunnable);
+        }
     }
 
     @Override
@@ -460,13 +466,13 @@ public class CountdownActivity extends AppCompatActivity {
     }
 
     /**
-     * Redraws the mm:ss time until the next code every 100 ms. It stops for good once it sees
-     * mPauseFlag set.
+     * Redraws the mm:ss time until the next code every 100 ms. It stops once it sees mPauseFlag
+     * set, and does not run while mINTERVAL is 0 because the OTAC setup failed.
      */
     Runnable mCountdownRunnable = new Runnable() {
         @Override
         public void run() {
-            if (mPauseFlag)
+            if (mPauseFlag || mINTERVAL == 0)
                 return;
 
             // countdown() gives 0..mINTERVAL-1 whole seconds, so adding 1 shows 1..mINTERVAL. For
@@ -498,11 +504,11 @@ public class CountdownActivity extends AppCompatActivity {
 
             String timestamp = String.valueOf(System.currentTimeMillis());
             String otac = getOtac(mSECRET, timestamp);
-            // Picks the release codename by indexing the VERSION_CODES fields with SDK_INT. This
-            // string is used only for the access-token check.
+            // Names the release by the VERSION_CODES constant that equals SDK_INT. This string is
+            // used only for the access-token check.
             String reqString = Build.MANUFACTURER
                     + " " + Build.MODEL + " " + Build.VERSION.RELEASE
-                    + " " + Build.VERSION_CODES.class.getFields()[Build.VERSION.SDK_INT].getName();
+                    + " " + GetImeiDevice.getVersionCodeName();
 
 
             // Both values are decrypted from stored session strings on every tick, even on ticks

@@ -1,8 +1,12 @@
 package co.id.solsato.peruritoken;
 
 import android.content.Context;
+import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 public class GetImeiDevice {
     Context context;
@@ -25,5 +29,22 @@ public class GetImeiDevice {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String imei = telephonyManager.getDeviceId();
        return imei;
+    }
+    /**
+     * The name of the Build.VERSION_CODES constant that equals SDK_INT, found by value so that it
+     * does not rest on the order of the class's fields; "" when none does.
+     */
+    public static String getVersionCodeName(){
+        String name = "";
+        for (Field field : Build.VERSION_CODES.class.getFields()) {
+            try {
+                if (Modifier.isStatic(field.getModifiers()) && field.getInt(null) == Build.VERSION.SDK_INT) {
+                    name = field.getName();
+                }
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            }
+        }
+        return name;
     }
 }

@@ -619,7 +619,7 @@ public class InputOldPinActivity extends AppCompatActivity {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(InputOldPinActivity.this);
 
                                 builder.setTitle("Info");
-                                builder.setMessage(phone + "xx" + getimei.getDeviceID() + "yy" + device + response.get("resultCode").toString());
+                                builder.setMessage(response.get("resultDesc").toString());
                                 builder.setCancelable(true);
 
                                 builder.setPositiveButton("Oke", new DialogInterface.OnClickListener() {

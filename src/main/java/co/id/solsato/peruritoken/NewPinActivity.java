@@ -334,6 +334,7 @@ public class NewPinActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
+                            changeall();
                         }
                     });
 

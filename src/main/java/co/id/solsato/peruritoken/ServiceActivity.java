@@ -53,10 +53,8 @@ public class ServiceActivity extends AppCompatActivity {
         // request goes out with an empty phone number.
         phone = dencrpyt(sessionManager.getKtp());
 
-        // Picks the VERSION_CODES field at index SDK_INT, so the device label depends on the
-        // declared field order of that class; if SDK_INT is not below the field count this throws
-        // and onCreate fails.
-        String model = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName();
+        // Names the release by the VERSION_CODES constant that equals SDK_INT.
+        String model = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + GetImeiDevice.getVersionCodeName();
         getService(phone, model);
 
 
@@ -194,6 +192,7 @@ public class ServiceActivity extends AppCompatActivity {
 
                             }
                         } catch (JSONException e) {
+                            progressDialog.dismiss();
                             AlertDialog.Builder dialog = new AlertDialog.Builder(ServiceActivity.this);
                             dialog.setTitle("Info");
                             dialog.setMessage("Oops! Something wrong , Please try again");
@@ -279,14 +278,28 @@ public class ServiceActivity extends AppCompatActivity {
                             // Dismissed before the result is read, so the dialog closes even when
                             // parsing throws.
                             progressDialog.dismiss();
-                            // Neither outcome is acted on; the switch keeps its new state whatever
-                            // the server answers.
+                            // A refused change is shown with the server's resultDesc; "Oke" reloads
+                            // the screen so the switches show the server's state again.
                             if (response.get("resultCode").toString().equalsIgnoreCase("0")) {
 
 
                             } else {
+                                AlertDialog.Builder dialog = new AlertDialog.Builder(ServiceActivity.this);
+                                dialog.setTitle("Info");
+                                dialog.setMessage(response.get("resultDesc").toString());
+                                dialog.setCancelable(false);
+                                dialog.setPositiveButton(
+                                        "Oke",
+                                        new DialogInterface.OnClickListener() {
+                                            public void onClick(DialogInterface dialog, int id) {
+                                                dialog.cancel();
+                                                finish();
+                                                startActivity(getIntent());
+                                            }
+                                        });
 
-
+                                AlertDialog alert11 = dialog.create();
+                                alert11.show();
                             }
                         } catch (JSONException e) {
                             AlertDialog.Builder dialog = new AlertDialog.Builder(ServiceActivity.this);

@@ -42,10 +42,10 @@ public class SplashActivity extends AppCompatActivity {
         rootUtil = new RootUtil();
 
 
-        // finish() does not return, so the rest of onCreate still runs and the delayed routing
-        // still fires on a rooted device.
+        // On a rooted device the splash finishes and onCreate stops here, so no routing is set up.
         if(RootUtil.isDeviceRooted()){
             finish();
+            return;
         }
 
 
@@ -77,9 +77,8 @@ public class SplashActivity extends AppCompatActivity {
                     startActivity(Main_Activity);
                     finish();
                 } else {
-                    // Indexes VERSION_CODES fields by SDK_INT, which throws if the field count is
-                    // not larger than SDK_INT.
-                    String model = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName();
+                    // Names the release by the VERSION_CODES constant that equals SDK_INT.
+                    String model = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + GetImeiDevice.getVersionCodeName();
 
                     apiCheckAccessToken(ktp, model, ip);
                 }
@@ -144,7 +143,7 @@ public class SplashActivity extends AppCompatActivity {
                                 AlertDialog.Builder dialog = new AlertDialog.Builder(SplashActivity.this);
                                 dialog.setTitle("Info");
                                 dialog.setMessage("You Already Logout");
-                                dialog.setCancelable(true);
+                                dialog.setCancelable(false);
                                 dialog.setPositiveButton(
                                         "Oke",
                                         new DialogInterface.OnClickListener() {
@@ -157,9 +156,9 @@ public class SplashActivity extends AppCompatActivity {
                                         });
 
                                 AlertDialog alert11 = dialog.create();
-                                // If the alert is dismissed without tapping the button, there is
-                                // no navigation and the splash stays on screen.
-                                alert11.setCanceledOnTouchOutside(true);
+                                // The alert can't be dismissed without tapping the button, which
+                                // goes on to MainActivity.
+                                alert11.setCanceledOnTouchOutside(false);
                                 alert11.show();
 
 

@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
+
 import gateway.Gateway;
 
 import org.junit.After;
@@ -23,8 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -43,6 +51,8 @@ public abstract class AppTestBase {
     static Gateway gateway;
     static final ByteArrayOutputStream smsOutput = new ByteArrayOutputStream();
     static int devices;
+    static HttpServer fake;
+    static final List<String> fakeRequests = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUpPhone() throws Exception {
@@ -60,6 +70,26 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+        if (fake != null) {
+            fake.stop(0);
+            fake = null;
+        }
+        fakeRequests.clear();
+    }
+
+    /** Points the app at a server on 127.0.0.1 that keeps each request body and answers it with body. */
+    static void fakeGateway(String body) throws Exception {
+        fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        fake.createContext("/", exchange -> {
+            fakeRequests.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] answer = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(answer);
+            }
+        });
+        fake.start();
+        ApiManager.base_url = "http://127.0.0.1:" + fake.getAddress().getPort();
     }
 
     static Application app() {

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -17,6 +18,10 @@ import com.teltevio.libotac_sdk.OtacManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 public class CodeTest extends AppTestBase {
 
@@ -56,6 +61,42 @@ public class CodeTest extends AppTestBase {
         assertFalse(new SessionManager(app()).isLoggin());
         assertEquals(PIN, decrypt(new SessionPin(app()).getpin()));
         assertEquals(PHONE, decrypt(new SessionPhone(app()).getNoHp()));
+    }
+
+    @Test
+    public void codeAndCountdownRunAgainAfterAPause() throws Exception {
+        signIn();
+        ActivityController<CountdownActivity> controller = Robolectric.buildActivity(CountdownActivity.class).setup();
+        TextView code = controller.get().findViewById(R.id.otacTextView);
+        TextView countdown = controller.get().findViewById(R.id.countdownTextView);
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        code.setText("");
+        countdown.setText("");
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, code.getText().length());
+        assertTrue(countdown.getText().toString(), countdown.getText().toString().matches("00:\\d\\d"));
+    }
+
+    @Test
+    public void undecryptableSessionShowsNoCodeAndDoesNotCrash() throws Exception {
+        signIn();
+        new SessionManagerDev(app()).createSession("broken", "broken", AESUtils.encrypt(PHONE));
+        TextView code = open(new Intent(app(), CountdownActivity.class)).findViewById(R.id.otacTextView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("", code.getText().toString());
+    }
+
+    @Test
+    public void tokenCheckNamesTheRelease() throws Exception {
+        signIn();
+        drainRequests();
+        fakeGateway("{\"resultCode\":\"0\"}");
+        open(new Intent(app(), CountdownActivity.class));
+        await(() -> !fakeRequests.isEmpty());
+        String device = new JSONObject(fakeRequests.get(0)).getJSONObject("param").getString("device");
+        assertTrue(device, device.endsWith(" VANILLA_ICE_CREAM"));
     }
 
     @Test

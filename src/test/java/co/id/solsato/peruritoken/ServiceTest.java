@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.Switch;
@@ -25,6 +28,28 @@ public class ServiceTest extends AppTestBase {
         assertTrue(services().get(1).isChecked());
         vpn.performClick();
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void refusedToggleIsShownAndReloaded() throws Exception {
+        signIn();
+        Switch vpn = services().get(1);
+        drainRequests();
+        fakeGateway("{\"resultCode\":\"1\",\"resultDesc\":\"Service is locked\"}");
+        vpn.performClick();
+        assertEquals("Service is locked", dialogMessage());
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(ServiceActivity.class.getName(), nextIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void listWithoutResultCodeClosesTheWait() throws Exception {
+        fakeGateway("{}");
+        open(new Intent(app(), ServiceActivity.class));
+        assertEquals("Oops! Something wrong , Please try again", dialogMessage());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+        }
     }
 
     @Test

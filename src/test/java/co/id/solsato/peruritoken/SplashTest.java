@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.net.ServerSocket;
 
@@ -31,6 +33,13 @@ public class SplashTest extends AppTestBase {
         assertNull(new SessionAccessToken(app()).getPin());
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(MainActivity.class.getName(), nextIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void rootedDeviceOpensNothing() throws Exception {
+        ShadowBuild.setTags("test-keys");
+        launch();
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test
