@@ -88,7 +88,7 @@ public class CountdownActivity extends AppCompatActivity {
         tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         sessionManager = new SessionManagerDev(this);
         sessionManagerpin = new SessionPin(this);
-        btnService = (Button) findViewById(R.id.btnservice);
+        btnService = findViewById(R.id.btnservice);
         btnService.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -148,7 +148,7 @@ public class CountdownActivity extends AppCompatActivity {
         }
         // copy button
         clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-        Button btncopy = (Button) findViewById(R.id.btncopy);
+        Button btncopy = findViewById(R.id.btncopy);
         btncopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -223,9 +223,9 @@ public class CountdownActivity extends AppCompatActivity {
     public static String getMobileIPAddress() {
         try {
             for (Iterator<NetworkInterface> en = Collections.list(NetworkInterface.getNetworkInterfaces()).iterator(); en.hasNext(); ) {
-                NetworkInterface networkinterface = (NetworkInterface) en.next();
+                NetworkInterface networkinterface = en.next();
                 for (Iterator<InetAddress> enumIpAddr = Collections.list(networkinterface.getInetAddresses()).iterator(); enumIpAddr.hasNext(); ) {
-                    InetAddress inetAddress = (InetAddress) enumIpAddr.next();
+                    InetAddress inetAddress = enumIpAddr.next();
                     if (!inetAddress.isLoopbackAddress()) {
                         String ipaddress = inetAddress.getHostAddress();
                         return ipaddress;
@@ -532,8 +532,8 @@ public class CountdownActivity extends AppCompatActivity {
      */
     private void initResource() {
         try {
-            mOtacText = (TextView) findViewById(R.id.otacTextView);
-            mCountdownText = (TextView) findViewById(R.id.countdownTextView);
+            mOtacText = findViewById(R.id.otacTextView);
+            mCountdownText = findViewById(R.id.countdownTextView);
         } catch (Exception e) {
         }
     }
@@ -604,7 +604,7 @@ public class CountdownActivity extends AppCompatActivity {
         long timeStickOffset = System.currentTimeMillis();
         // Integer-casting the result truncates. Just after a boundary this gives mINTERVAL - 1,
         // and just before the next one it gives 0.
-        int timestick = (int) ((int) mINTERVAL - (timeStickOffset % (mINTERVAL * 1000)) / 1000.0f);
+        int timestick = (int) (mINTERVAL - (timeStickOffset % (mINTERVAL * 1000)) / 1000.0f);
 
         return timestick;
 

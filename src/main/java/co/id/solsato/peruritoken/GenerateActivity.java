@@ -59,8 +59,8 @@ public class GenerateActivity extends AppCompatActivity {
 
     private void initResource() {
         try {
-            mOtacTextView = (TextView) findViewById(R.id.genOtacText);
-            mOtacButton = (Button) findViewById(R.id.generateOtacButton);
+            mOtacTextView = findViewById(R.id.genOtacText);
+            mOtacButton = findViewById(R.id.generateOtacButton);
         } catch (Exception e) {
         }
     }

@@ -52,29 +52,29 @@ public class InputOldPinActivity extends AppCompatActivity {
 
         getimei = new GetImeiDevice(InputOldPinActivity.this);
 
-        satu = (Button) findViewById(R.id.btnsatu);
-        dua = (Button) findViewById(R.id.btndua);
-        tiga = (Button) findViewById(R.id.btntiga);
-        empat = (Button) findViewById(R.id.btnempat);
-        lima = (Button) findViewById(R.id.btnlima);
-        enam = (Button) findViewById(R.id.btnenam);
-        tujuh = (Button) findViewById(R.id.btntuju);
-        delapan = (Button) findViewById(R.id.btndelapan);
-        sembilan = (Button) findViewById(R.id.btnsembilan);
-        nol = (Button) findViewById(R.id.btnnol);
-        delete = (ImageView) findViewById(R.id.btnhapus);
+        satu = findViewById(R.id.btnsatu);
+        dua = findViewById(R.id.btndua);
+        tiga = findViewById(R.id.btntiga);
+        empat = findViewById(R.id.btnempat);
+        lima = findViewById(R.id.btnlima);
+        enam = findViewById(R.id.btnenam);
+        tujuh = findViewById(R.id.btntuju);
+        delapan = findViewById(R.id.btndelapan);
+        sembilan = findViewById(R.id.btnsembilan);
+        nol = findViewById(R.id.btnnol);
+        delete = findViewById(R.id.btnhapus);
 
         String requestDevice = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE;
 
 
-        cirlcle1 = (ImageView) findViewById(R.id.circle1);
-        cirlcle2 = (ImageView) findViewById(R.id.circle2);
-        cirlcle3 = (ImageView) findViewById(R.id.circle3);
-        cirlcle4 = (ImageView) findViewById(R.id.circle4);
-        cirlcle5 = (ImageView) findViewById(R.id.circle5);
-        cirlcle6 = (ImageView) findViewById(R.id.circle6);
+        cirlcle1 = findViewById(R.id.circle1);
+        cirlcle2 = findViewById(R.id.circle2);
+        cirlcle3 = findViewById(R.id.circle3);
+        cirlcle4 = findViewById(R.id.circle4);
+        cirlcle5 = findViewById(R.id.circle5);
+        cirlcle6 = findViewById(R.id.circle6);
 
-        resetpin = (Button)findViewById(R.id.resetPin);
+        resetpin = findViewById(R.id.resetPin);
         resetpin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -120,7 +120,7 @@ public class ServiceActivity extends AppCompatActivity {
                             // either form.
                             if (response.get("resultCode").toString().equalsIgnoreCase("0")) {
                                 progressDialog.dismiss();
-                                LinearLayout B2 = (LinearLayout) findViewById(R.id.serviceList);
+                                LinearLayout B2 = findViewById(R.id.serviceList);
                                 // Rows are appended without clearing the list or the product list,
                                 // so a second call would duplicate rows and shift product indexes.
                                 for (int i = 0; i < response.getJSONObject("data").getJSONArray("service").length(); i++) {
