@@ -82,7 +82,6 @@ public class CountdownActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_countdown);
         getimei = new GetImeiDevice(this);
-        getimei = new GetImeiDevice(this);
         getSupportActionBar().setTitle("KEYLA");
         sessionManagerPhone = new SessionPhone(this);
         tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
@@ -119,7 +118,6 @@ public class CountdownActivity extends AppCompatActivity {
                         String timestamp = String.valueOf(System.currentTimeMillis());
                         String otac = getOtac(mSECRET, timestamp);
                         mOtacText.setText(otac);
-                        char[] otacCharArray = otac.toCharArray();
                     } catch (Exception e) {
                     }
                 }
@@ -131,8 +129,6 @@ public class CountdownActivity extends AppCompatActivity {
             initializeOtac();
             mCountdownHandler = new Handler();
             mCountdownHandler.post(mCountdownRunnable);
-            String reqString = Build.MANUFACTURER
-                    + " " + Build.MODEL + " " + Build.VERSION.RELEASE;
 
             WifiManager wm = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
             String ipAddress;
@@ -227,8 +223,7 @@ public class CountdownActivity extends AppCompatActivity {
                 for (Iterator<InetAddress> enumIpAddr = Collections.list(networkinterface.getInetAddresses()).iterator(); enumIpAddr.hasNext(); ) {
                     InetAddress inetAddress = enumIpAddr.next();
                     if (!inetAddress.isLoopbackAddress()) {
-                        String ipaddress = inetAddress.getHostAddress();
-                        return ipaddress;
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -522,7 +517,6 @@ public class CountdownActivity extends AppCompatActivity {
             }
             tempTime++;
             mOtacText.setText(otac);
-            char[] otacCharArray = otac.toCharArray();
             mOtacHandler.postDelayed(this, 500);
         }
     };
@@ -549,10 +543,8 @@ public class CountdownActivity extends AppCompatActivity {
      */
     private String initializeOtac() {
         String result = "";
-        String json = "{\"OTACINFO\": \"YOUR_OTACINFO\",\"SKEY\": \"YOUR_SKEY\",\"RESULT\": \"SUCCESS\",\"SID\": \"40\"}";
 
         try {
-            JSONObject object = new JSONObject(json);
             String otacInfo = dencrpyt(sessionManager.getOtacInfo());
             String sk = dencrpyt(sessionManager.getSK());
 

@@ -76,10 +76,7 @@ public class GenerateActivity extends AppCompatActivity {
     private String initializeOtac() {
         String result = "";
 
-        String json = "{\"OTACINFO\": \"YOUR_OTACINFO\",\"SKEY\": \"YOUR_SKEY\",\"RESULT\": \"SUCCESS\",\"SID\": \"40\"}";
-
         try {
-            JSONObject object = new JSONObject(json);
             String otacInfo = dencrpyt(sessionManager.getOtacInfo());
             String sk = dencrpyt(sessionManager.getSK());
 

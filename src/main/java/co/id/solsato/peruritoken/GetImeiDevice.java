@@ -27,8 +27,7 @@ public class GetImeiDevice {
      */
     public String getImeiNumber(){
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = telephonyManager.getDeviceId();
-       return imei;
+       return telephonyManager.getDeviceId();
     }
     /**
      * The name of the Build.VERSION_CODES constant that equals SDK_INT, found by value so that it

@@ -28,11 +28,6 @@ public class OtpActivity extends AppCompatActivity {
     ApiManager apiManager = new ApiManager();
     Button btnOtp;
     EditText edOtp;
-    /**
-     * The onCreate assignment overwrites this initial value, and the value read there is not used;
-     * the click handler reads the field text again.
-     */
-    String otp = "12";
 
     SessionManager sessionManager;
 
@@ -51,9 +46,6 @@ public class OtpActivity extends AppCompatActivity {
 
         btnOtp = findViewById(R.id.sendotp);
         edOtp = findViewById(R.id.edtOTP);
-
-        // Runs before the user can type, so it only holds the initial field text.
-        otp = edOtp.getText().toString();
 
         btnOtp.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -159,9 +159,9 @@ public class ServiceActivity extends AppCompatActivity {
                                             if (b == true) {
                                                 // Status is sent as the string "1" or "0", matching
                                                 // what the list response uses.
-                                                UpdateService(phone, model, "" + service, product.get(btnSwitch.getId()), "1");
+                                                UpdateService(phone, model, service, product.get(btnSwitch.getId()), "1");
                                             } else {
-                                                UpdateService(phone, model, "" + service, product.get(btnSwitch.getId()), "0");
+                                                UpdateService(phone, model, service, product.get(btnSwitch.getId()), "0");
                                             }
 
                                         }
