@@ -367,9 +367,9 @@ public class CountdownActivity extends AppCompatActivity {
         JSONObject param = new JSONObject();
         JSONObject root = new JSONObject();
         try {
-            param.put("phoneNo", dencrpyt(sessionManager.getKtp()));
-            param.put("otacInfo", dencrpyt(sessionManager.getOtacInfo()));
-            param.put("skey", dencrpyt(sessionManager.getSK()));
+            param.put("phoneNo", decrypt(sessionManager.getKtp()));
+            param.put("otacInfo", decrypt(sessionManager.getOtacInfo()));
+            param.put("skey", decrypt(sessionManager.getSK()));
             param.put("imei", getimei.getDeviceID() );
             param.put("device", device );
             root.put("param",param);
@@ -508,8 +508,8 @@ public class CountdownActivity extends AppCompatActivity {
 
             // Both values are decrypted from stored session strings on every tick, even on ticks
             // where no check is sent.
-            String ktp = dencrpyt(sessionManager.getKtp());
-            String accesstoken = dencrpyt(sessionAccessToken.getPin());
+            String ktp = decrypt(sessionManager.getKtp());
+            String accesstoken = decrypt(sessionAccessToken.getPin());
             // the access token is checked on every 90th tick
             if(tempTime % 90 == 0 ) {
                 apiCheckAccessToken(ktp, reqString,accesstoken);
@@ -545,8 +545,8 @@ public class CountdownActivity extends AppCompatActivity {
         String result = "";
 
         try {
-            String otacInfo = dencrpyt(sessionManager.getOtacInfo());
-            String sk = dencrpyt(sessionManager.getSK());
+            String otacInfo = decrypt(sessionManager.getOtacInfo());
+            String sk = decrypt(sessionManager.getSK());
 
             result = mOtacManager.initialize(otacInfo, sk);
             if (!(result.isEmpty())) {
@@ -606,7 +606,7 @@ public class CountdownActivity extends AppCompatActivity {
      * Returns "" if AESUtils.encrypt throws, so callers cannot tell a failure from an empty
      * result.
      */
-    public  String encrpyt(String key){
+    public  String encrypt(String key){
         String encryptedString = "";
 
         try {
@@ -621,7 +621,7 @@ public class CountdownActivity extends AppCompatActivity {
      * Returns "" if AESUtils.decrypt throws, for example on a missing or malformed stored value.
      * Callers then send or use "".
      */
-    public String dencrpyt (String key)  {
+    public String decrypt (String key)  {
 
         String decryptedString = "";
 

@@ -77,8 +77,8 @@ public class GenerateActivity extends AppCompatActivity {
         String result = "";
 
         try {
-            String otacInfo = dencrpyt(sessionManager.getOtacInfo());
-            String sk = dencrpyt(sessionManager.getSK());
+            String otacInfo = decrypt(sessionManager.getOtacInfo());
+            String sk = decrypt(sessionManager.getSK());
 
             result = mOtacManager.initialize(otacInfo, sk);
             if (!(result.isEmpty())) {
@@ -119,7 +119,7 @@ public class GenerateActivity extends AppCompatActivity {
         return result;
     }
 
-    public String dencrpyt(String key) {
+    public String decrypt(String key) {
         String decryptedString = "";
         try {
             decryptedString = AESUtils.decrypt(key);

@@ -286,9 +286,9 @@ public class InputConfirmPinActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialog,
                                             int which) {
 
-                            // If encryption fails, encrpyt returns an empty string and that empty
+                            // If encryption fails, encrypt returns an empty string and that empty
                             // value is what gets stored.
-                            String pinenc = encrpyt(pin);
+                            String pinenc = encrypt(pin);
                             sessionManager.createSession(pinenc);
                             pinbefore = getIntent().getExtras().getString("pin");
                             Intent intent = new Intent(InputConfirmPinActivity.this, CountdownActivity.class);
@@ -356,7 +356,7 @@ public class InputConfirmPinActivity extends AppCompatActivity {
      * Returns an empty string when AESUtils throws, so callers cannot tell failure from an empty
      * result.
      */
-    public String encrpyt(String msg) {
+    public String encrypt(String msg) {
         String encryptedMsg = "";
         try {
             encryptedMsg = AESUtils.encrypt(msg);
@@ -368,9 +368,9 @@ public class InputConfirmPinActivity extends AppCompatActivity {
     }
 
     /**
-     * Like encrpyt, returns an empty string on any exception.
+     * Like encrypt, returns an empty string on any exception.
      */
-    public String dencrpyt(String msg) {
+    public String decrypt(String msg) {
         String decryptedMsg = "";
         try {
             decryptedMsg = AESUtils.decrypt(msg);

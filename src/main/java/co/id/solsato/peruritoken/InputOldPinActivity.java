@@ -97,14 +97,14 @@ public class InputOldPinActivity extends AppCompatActivity {
                     if (count == max) {
 
                         String pinencrypt = sessionPin.getpin();
-                        if (dencrpyt(pinencrypt).equalsIgnoreCase(pin)) {
+                        if (decrypt(pinencrypt).equalsIgnoreCase(pin)) {
 
 
 
                             if(!sessionManager_.isLoggin()){
 
                                 String No_Hp = sessionManagerPhone.getNoHp();
-                                String msisdn = dencrpyt(No_Hp);
+                                String msisdn = decrypt(No_Hp);
 
                                 apiLogin(msisdn, requestDevice);
 
@@ -138,12 +138,12 @@ public class InputOldPinActivity extends AppCompatActivity {
                     if(count==max) {
 
                         String pinencrypt = sessionManager.getpin();
-                        if(dencrpyt(pinencrypt).equalsIgnoreCase(pin)){
+                        if(decrypt(pinencrypt).equalsIgnoreCase(pin)){
 
                             if(!sessionManager_.isLoggin()){
 
                                 String No_Hp = sessionManagerPhone.getNoHp();
-                                String msisdn = dencrpyt(No_Hp);
+                                String msisdn = decrypt(No_Hp);
 
                                 apiLogin(msisdn, requestDevice);
 
@@ -177,12 +177,12 @@ public class InputOldPinActivity extends AppCompatActivity {
                     if(count==max) {
 
                         String pinencrypt = sessionManager.getpin();
-                        if(dencrpyt(pinencrypt).equalsIgnoreCase(pin)){
+                        if(decrypt(pinencrypt).equalsIgnoreCase(pin)){
 
                             if(!sessionManager_.isLoggin()){
 
                                 String No_Hp = sessionManagerPhone.getNoHp();
-                                String msisdn = dencrpyt(No_Hp);
+                                String msisdn = decrypt(No_Hp);
 
                                 apiLogin(msisdn, requestDevice);
 
@@ -215,13 +215,13 @@ public class InputOldPinActivity extends AppCompatActivity {
 
                     if(count==max) {
                         String pinencrypt = sessionManager.getpin();
-                        if(dencrpyt(pinencrypt).equalsIgnoreCase(pin)){
+                        if(decrypt(pinencrypt).equalsIgnoreCase(pin)){
 
 
                             if(!sessionManager_.isLoggin()){
 
                                 String No_Hp = sessionManagerPhone.getNoHp();
-                                String msisdn = dencrpyt(No_Hp);
+                                String msisdn = decrypt(No_Hp);
 
                                 apiLogin(msisdn, requestDevice);
 
@@ -257,12 +257,12 @@ public class InputOldPinActivity extends AppCompatActivity {
                     if(count==max) {
 
                         String pinencrypt = sessionManager.getpin();
-                        if(dencrpyt(pinencrypt).equalsIgnoreCase(pin)){
+                        if(decrypt(pinencrypt).equalsIgnoreCase(pin)){
 
                             if(!sessionManager_.isLoggin()){
 
                                 String No_Hp = sessionManagerPhone.getNoHp();
-                                String msisdn = dencrpyt(No_Hp);
+                                String msisdn = decrypt(No_Hp);
 
                                 apiLogin(msisdn, requestDevice);
 
@@ -297,12 +297,12 @@ public class InputOldPinActivity extends AppCompatActivity {
 
                     if(count==max) {
                         String pinencrypt = sessionManager.getpin();
-                        if(dencrpyt(pinencrypt).equalsIgnoreCase(pin)){
+                        if(decrypt(pinencrypt).equalsIgnoreCase(pin)){
 
                             if(!sessionManager_.isLoggin()){
 
                                 String No_Hp = sessionManagerPhone.getNoHp();
-                                String msisdn = dencrpyt(No_Hp);
+                                String msisdn = decrypt(No_Hp);
 
                                 apiLogin(msisdn, requestDevice);
 
@@ -335,12 +335,12 @@ public class InputOldPinActivity extends AppCompatActivity {
 
                     if(count==max) {
                         String pinencrypt = sessionManager.getpin();
-                        if(dencrpyt(pinencrypt).equalsIgnoreCase(pin)){
+                        if(decrypt(pinencrypt).equalsIgnoreCase(pin)){
 
                             if(!sessionManager_.isLoggin()){
 
                                 String No_Hp = sessionManagerPhone.getNoHp();
-                                String msisdn = dencrpyt(No_Hp);
+                                String msisdn = decrypt(No_Hp);
 
                                 apiLogin(msisdn, requestDevice);
 
@@ -374,12 +374,12 @@ public class InputOldPinActivity extends AppCompatActivity {
                     if(count==max) {
 
                         String pinencrypt = sessionManager.getpin();
-                        if(dencrpyt(pinencrypt).equalsIgnoreCase(pin)){
+                        if(decrypt(pinencrypt).equalsIgnoreCase(pin)){
 
                             if(!sessionManager_.isLoggin()){
 
                                 String No_Hp = sessionManagerPhone.getNoHp();
-                                String msisdn = dencrpyt(No_Hp);
+                                String msisdn = decrypt(No_Hp);
 
                                 apiLogin(msisdn, requestDevice);
 
@@ -413,12 +413,12 @@ public class InputOldPinActivity extends AppCompatActivity {
                     if(count==max) {
 
                         String pinencrypt = sessionManager.getpin();
-                        if(dencrpyt(pinencrypt).equalsIgnoreCase(pin)){
+                        if(decrypt(pinencrypt).equalsIgnoreCase(pin)){
 
                             if(!sessionManager_.isLoggin()){
 
                                 String No_Hp = sessionManagerPhone.getNoHp();
-                                String msisdn = dencrpyt(No_Hp);
+                                String msisdn = decrypt(No_Hp);
 
                                 apiLogin(msisdn, requestDevice);
 
@@ -452,12 +452,12 @@ public class InputOldPinActivity extends AppCompatActivity {
 
                     if(count==max) {
                         String pinencrypt = sessionManager.getpin();
-                        if(dencrpyt(pinencrypt).equalsIgnoreCase(pin)){
+                        if(decrypt(pinencrypt).equalsIgnoreCase(pin)){
 
                             if(!sessionManager_.isLoggin()){
 
                                 String No_Hp = sessionManagerPhone.getNoHp();
-                                String msisdn = dencrpyt(No_Hp);
+                                String msisdn = decrypt(No_Hp);
 
                                 apiLogin(msisdn, requestDevice);
 
@@ -607,7 +607,7 @@ public class InputOldPinActivity extends AppCompatActivity {
 
                                     sessionManager_.createSession(response.getJSONObject("data").get("otacInfo").toString(),
                                             response.getJSONObject("data").get("skey").toString(),
-                                            encrpyt(phone)
+                                            encrypt(phone)
                                     );
 
 
@@ -676,30 +676,30 @@ public class InputOldPinActivity extends AppCompatActivity {
     }
 
 
-    public String encrpyt(String data) {
+    public String encrypt(String data) {
 
-        String signature = "";
+        String encryptedString = "";
 
         try {
-            signature = AESUtils.encrypt(data);
+            encryptedString = AESUtils.encrypt(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return signature;
+        return encryptedString;
     }
 
-    public String dencrpyt(String data) {
+    public String decrypt(String data) {
 
-        String signature = "";
+        String decryptedString = "";
 
         try {
-            signature = AESUtils.decrypt(data);
+            decryptedString = AESUtils.decrypt(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return signature;
+        return decryptedString;
     }
 
 }

@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
                                     startActivity(intent);
                                 } else {
                                     sessionManager.createSession(data.get("otacInfo").toString(),
-                                            data.get("skey").toString(), encrpyt(phone));
+                                            data.get("skey").toString(), encrypt(phone));
                                     startActivity(new Intent(MainActivity.this, CountdownActivity.class));
                                 }
                                 finish();
@@ -135,13 +135,13 @@ public class MainActivity extends AppCompatActivity {
         builder.create().show();
     }
 
-    public String encrpyt(String data) {
-        String signature = "";
+    public String encrypt(String data) {
+        String encryptedString = "";
         try {
-            signature = AESUtils.encrypt(data);
+            encryptedString = AESUtils.encrypt(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return signature;
+        return encryptedString;
     }
 }

@@ -291,7 +291,7 @@ public class NewPinActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int id) {
                             // Stores the PIN, then stores the session values from the extras, then
                             // starts the next screen.
-                            sessionPin.createSession(encrpyt(pin));
+                            sessionPin.createSession(encrypt(pin));
                             pinbefore = getIntent().getExtras().getString("pin");
 
                             String otacInfo = getIntent().getExtras().getString("otacInfo");
@@ -367,13 +367,13 @@ public class NewPinActivity extends AppCompatActivity {
         finish();
     }
 
-    public String encrpyt(String data) {
-        String signature = "";
+    public String encrypt(String data) {
+        String encryptedString = "";
         try {
-            signature = AESUtils.encrypt(data);
+            encryptedString = AESUtils.encrypt(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return signature;
+        return encryptedString;
     }
 }

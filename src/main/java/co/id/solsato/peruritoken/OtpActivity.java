@@ -95,7 +95,7 @@ public class OtpActivity extends AppCompatActivity {
                                 // otacInfo, skey and the phone are saved to the session and also
                                 // passed on as extras; NewPinActivity reads the extras to save
                                 // them again once the PIN is confirmed.
-                                sessionManager.createSession(response.getJSONObject("data").get("otacInfo").toString(),response.getJSONObject("data").get("skey").toString(),encrpyt(phone));
+                                sessionManager.createSession(response.getJSONObject("data").get("otacInfo").toString(),response.getJSONObject("data").get("skey").toString(),encrypt(phone));
 
                                 Intent intent = new Intent(OtpActivity.this, ConfirmPinActivity.class);
                                 intent.putExtra("otacInfo",response.getJSONObject("data").get("otacInfo").toString());
@@ -166,13 +166,13 @@ public class OtpActivity extends AppCompatActivity {
                 });
     }
 
-    public String encrpyt(String data) {
-        String signature = "";
+    public String encrypt(String data) {
+        String encryptedString = "";
         try {
-            signature = AESUtils.encrypt(data);
+            encryptedString = AESUtils.encrypt(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return signature;
+        return encryptedString;
     }
 }

@@ -49,9 +49,9 @@ public class ServiceActivity extends AppCompatActivity {
         sessionpin = new SessionPin(ServiceActivity.this);
         sessionManager = new SessionManagerDev(ServiceActivity.this);
         getimei = new GetImeiDevice(ServiceActivity.this);
-        // The stored value is decrypted first; if decryption throws, dencrpyt returns "" and the
+        // The stored value is decrypted first; if decryption throws, decrypt returns "" and the
         // request goes out with an empty phone number.
-        phone = dencrpyt(sessionManager.getKtp());
+        phone = decrypt(sessionManager.getKtp());
 
         // Names the release by the VERSION_CODES constant that equals SDK_INT.
         String model = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + GetImeiDevice.getVersionCodeName();
@@ -347,27 +347,27 @@ public class ServiceActivity extends AppCompatActivity {
     /**
      * Returns "" when encryption throws, so callers cannot tell a failure from an empty input.
      */
-    public String encrpyt(String value) {
-        String enKtp = "";
+    public String encrypt(String value) {
+        String encryptedString = "";
         try {
-            enKtp = AESUtils.encrypt(value);
+            encryptedString = AESUtils.encrypt(value);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return enKtp;
+        return encryptedString;
     }
 
     /**
      * Returns "" on any failure, including a null stored value.
      */
-    public String dencrpyt(String value) {
-        String deKtp = "";
+    public String decrypt(String value) {
+        String decryptedString = "";
         try {
-            deKtp = AESUtils.decrypt(value);
+            decryptedString = AESUtils.decrypt(value);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return deKtp;
+        return decryptedString;
     }
 
 

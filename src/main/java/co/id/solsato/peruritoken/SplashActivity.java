@@ -57,8 +57,8 @@ public class SplashActivity extends AppCompatActivity {
 
         // The stored access token is decrypted; a missing value gives "", which is then sent to
         // the server.
-        final String ip = dencrpyt(sessionAccessToken.getPin());
-        final String ktp = dencrpyt(sessionManager.getKtp());
+        final String ip = decrypt(sessionAccessToken.getPin());
+        final String ktp = decrypt(sessionManager.getKtp());
 
         // The return value is discarded, so this line has no effect here.
         PreferenceManager.getDefaultSharedPreferences(this);
@@ -211,13 +211,13 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Returns "" on any failure, including a null stored value.
      */
-    public String dencrpyt(String value){
-        String deKtp = "";
+    public String decrypt(String value){
+        String decryptedString = "";
         try {
-            deKtp = AESUtils.decrypt(value);
+            decryptedString = AESUtils.decrypt(value);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return deKtp;
+        return decryptedString;
     }
 }
