@@ -197,11 +197,11 @@ public class ConfirmPinActivity extends AppCompatActivity {
                 // substring would throw.
                 if (count > 0) {
                     pin = pin.substring(0, pin.length() - 1);
-                    // Runs before the decrement because changecircleblue greys the circle matching
+                    // Runs before the decrement because changecircleabu greys the circle matching
                     // the current count, the one for the digit just removed. Swapping the order
                     // would grey the wrong circle, e.g. with 3 digits it would grey circle 2
                     // instead of 3.
-                    changecircleblue();
+                    changecircleabu();
                     count--;
                 }
             }
@@ -232,7 +232,7 @@ public class ConfirmPinActivity extends AppCompatActivity {
      * Greys circle number count; callers must call it before decrementing so it targets the last
      * entered digit.
      */
-    public void changecircleblue() {
+    public void changecircleabu() {
         if (count == 1) {
             cirlcle1.setImageResource(R.drawable.ic_abucircle);
         } else if (count == 2) {

@@ -213,12 +213,12 @@ public class InputConfirmPinActivity extends AppCompatActivity {
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The circle is greyed before count is decremented because changecircleblue picks
+                // The circle is greyed before count is decremented because changecircleabu picks
                 // the circle by the current count, which is the position of the digit being
                 // removed.
                 if (count > 0) {
                     pin = pin.substring(0, pin.length() - 1);
-                    changecircleblue();
+                    changecircleabu();
                     count--;
                 }
             }
@@ -251,7 +251,7 @@ public class InputConfirmPinActivity extends AppCompatActivity {
     /**
      * Greys the circle at position count, so callers must call it before decrementing.
      */
-    public void changecircleblue() {
+    public void changecircleabu() {
         if (count == 1) {
             cirlcle1.setImageResource(R.drawable.ic_abucircle);
         } else if (count == 2) {

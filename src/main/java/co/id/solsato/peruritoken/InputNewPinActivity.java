@@ -205,10 +205,10 @@ public class InputNewPinActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (count > 0) {
-                    // The circle is cleared before the decrement because changecircleblue uses
+                    // The circle is cleared before the decrement because changecircleabu uses
                     // count as the position of the digit being deleted.
                     pin = pin.substring(0, pin.length() - 1);
-                    changecircleblue();
+                    changecircleabu();
                     count--;
                 }
             }
@@ -240,7 +240,7 @@ public class InputNewPinActivity extends AppCompatActivity {
     /**
      * Greys the circle at index count, so it has to be called before count drops.
      */
-    public void changecircleblue() {
+    public void changecircleabu() {
         if (count == 1) {
             cirlcle1.setImageResource(R.drawable.ic_abucircle);
         } else if (count == 2) {

@@ -19,7 +19,7 @@ public class NewPinActivity extends AppCompatActivity {
     SessionManager sessionManager;
     SessionPin sessionPin;
     /**
-     * PIN length. changecircle and changecircleblue only handle six dots, so changing this also
+     * PIN length. changecircle and changecircleabu only handle six dots, so changing this also
      * needs those methods and the layout changed.
      */
     int max = 6;
@@ -227,7 +227,7 @@ public class NewPinActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if(count > 0){
                     pin = pin.substring(0,pin.length() - 1);
-                    changecircleblue();
+                    changecircleabu();
                     count--;
                 }
             }
@@ -257,7 +257,7 @@ public class NewPinActivity extends AppCompatActivity {
     /**
      * Greys the dot at position count. Must run before count is decremented.
      */
-    public void changecircleblue(){
+    public void changecircleabu(){
         if(count == 1){
             cirlcle1.setImageResource(R.drawable.ic_abucircle);
         }else if(count == 2){
