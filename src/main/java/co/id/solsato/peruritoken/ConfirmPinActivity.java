@@ -256,7 +256,7 @@ public class ConfirmPinActivity extends AppCompatActivity {
         Intent i = new Intent(ConfirmPinActivity.this, NewPinActivity.class);
         String otacinfo = sessionManager_.getOtacInfo();
         String sk = sessionManager_.getSK();
-        String user = sessionManager_.getKtp();
+        String user = sessionManager_.getPhone();
 
         i.putExtra("otacInfo", otacinfo);
         i.putExtra("skey", sk);

@@ -285,11 +285,11 @@ public class CountdownActivity extends AppCompatActivity {
      * "0" clears the token and the device session and sends the user to MainActivity with flag
      * "1".
      */
-    public void apiCheckAccessToken(String ktp, String reqString, String accesstoken ) {
+    public void apiCheckAccessToken(String phone, String reqString, String accesstoken ) {
         JSONObject param = new JSONObject();
         JSONObject root = new JSONObject();
         try {
-            param.put("phoneNo",ktp );
+            param.put("phoneNo",phone );
             param.put("imei", getimei.getDeviceID() );
             param.put("device", reqString );
             param.put("accessToken",accesstoken);
@@ -367,7 +367,7 @@ public class CountdownActivity extends AppCompatActivity {
         JSONObject param = new JSONObject();
         JSONObject root = new JSONObject();
         try {
-            param.put("phoneNo", decrypt(sessionManager.getKtp()));
+            param.put("phoneNo", decrypt(sessionManager.getPhone()));
             param.put("otacInfo", decrypt(sessionManager.getOtacInfo()));
             param.put("skey", decrypt(sessionManager.getSK()));
             param.put("imei", getimei.getDeviceID() );
@@ -402,11 +402,11 @@ public class CountdownActivity extends AppCompatActivity {
                                 // The phone and PIN are read before sessionManager.logout() and
                                 // written back to their own sessions afterwards, so they survive
                                 // the logout.
-                                String ktp = sessionManager.getKtp();
+                                String phone = sessionManager.getPhone();
                                 String pin = sessionManagerpin.getpin();
                                 sessionManager.logout();
                                 sessionManagerpin.createSession(pin);
-                                sessionManagerPhone.createSessionPhone(ktp);
+                                sessionManagerPhone.createSessionPhone(phone);
                             }else{
                                 final AlertDialog.Builder builder = new AlertDialog.Builder(CountdownActivity.this);
                                 builder.setTitle("Info");
@@ -508,11 +508,11 @@ public class CountdownActivity extends AppCompatActivity {
 
             // Both values are decrypted from stored session strings on every tick, even on ticks
             // where no check is sent.
-            String ktp = decrypt(sessionManager.getKtp());
-            String accesstoken = decrypt(sessionAccessToken.getPin());
+            String phone = decrypt(sessionManager.getPhone());
+            String accesstoken = decrypt(sessionAccessToken.getAccessToken());
             // the access token is checked on every 90th tick
             if(tempTime % 90 == 0 ) {
-                apiCheckAccessToken(ktp, reqString,accesstoken);
+                apiCheckAccessToken(phone, reqString,accesstoken);
                 tempTime = 0;
             }
             tempTime++;

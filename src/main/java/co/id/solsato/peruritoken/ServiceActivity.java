@@ -51,7 +51,7 @@ public class ServiceActivity extends AppCompatActivity {
         getimei = new GetImeiDevice(ServiceActivity.this);
         // The stored value is decrypted first; if decryption throws, decrypt returns "" and the
         // request goes out with an empty phone number.
-        phone = decrypt(sessionManager.getKtp());
+        phone = decrypt(sessionManager.getPhone());
 
         // Names the release by the VERSION_CODES constant that equals SDK_INT.
         String model = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + GetImeiDevice.getVersionCodeName();

@@ -26,10 +26,9 @@ public class SessionAccessToken extends AppCompatActivity {
         editordev = sharedPreferencesdev.edit();
     }
 
-    public void createSession(String pin) {
+    public void createSession(String accessToken) {
         editordev.putBoolean(LOGINACCESSTOKEN, true);
-        // Despite the parameter name, this stores the access token under DATAAT.
-        editordev.putString(ACCESSTOKEN, pin);
+        editordev.putString(ACCESSTOKEN, accessToken);
         editordev.apply();
     }
 
@@ -45,7 +44,7 @@ public class SessionAccessToken extends AppCompatActivity {
         }
     }
 
-    public String getPin() {
+    public String getAccessToken() {
         return sharedPreferencesdev.getString(ACCESSTOKEN, null);
     }
 

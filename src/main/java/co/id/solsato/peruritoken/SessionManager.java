@@ -28,12 +28,11 @@ public class SessionManager extends AppCompatActivity {
         editor = sharedPreferences.edit();
     }
 
-    public void createSession(String otacInfo, String datask, String ktp) {
+    public void createSession(String otacInfo, String datask, String phone) {
         editor.putBoolean(LOGIN, true);
         editor.putString(OTACINFO, otacInfo);
         editor.putString(SK, datask);
-        // The ktp value is stored under the PHONE key, DATAP; getKtp reads that same key back.
-        editor.putString(PHONE, ktp);
+        editor.putString(PHONE, phone);
         editor.apply();
     }
 
@@ -58,7 +57,7 @@ public class SessionManager extends AppCompatActivity {
     }
 
 
-    public String getKtp() {
+    public String getPhone() {
         return sharedPreferences.getString(PHONE, null);
     }
 

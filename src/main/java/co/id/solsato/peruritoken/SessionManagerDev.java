@@ -29,19 +29,19 @@ public class SessionManagerDev extends AppCompatActivity {
         editordev = sharedPreferencesdev.edit();
     }
 
-    public void createSession(String otacInfo, String datask, String ktp) {
+    public void createSession(String otacInfo, String datask, String phone) {
         editordev.putBoolean(LOGIN, true);
         editordev.putString(OTACINFO, otacInfo);
         editordev.putString(SK, datask);
-        editordev.putString(PHONE, ktp);
+        editordev.putString(PHONE, phone);
         editordev.apply();
     }
 
     /**
      * Updates only the phone and leaves the IS_LOGIN flag unchanged.
      */
-    public void createSessionPhone( String ktp) {
-        editordev.putString(PHONE, ktp);
+    public void createSessionPhone( String phone) {
+        editordev.putString(PHONE, phone);
         editordev.apply();
     }
 
@@ -66,7 +66,7 @@ public class SessionManagerDev extends AppCompatActivity {
     }
 
 
-    public String getKtp() {
+    public String getPhone() {
         return sharedPreferencesdev.getString(PHONE, null);
     }
 

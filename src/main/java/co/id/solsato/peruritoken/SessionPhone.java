@@ -29,12 +29,9 @@ public class SessionPhone extends AppCompatActivity {
         editordev = sharedPreferencesdev.edit();
     }
 
-    /**
-     * The parameter is stored as the phone number under DATA1.
-     */
-    public void createSessionPhone(String pin) {
+    public void createSessionPhone(String phone) {
         editordev.putBoolean(LOGINPHONE, true);
-        editordev.putString(PHONE, pin);
+        editordev.putString(PHONE, phone);
         editordev.apply();
     }
 

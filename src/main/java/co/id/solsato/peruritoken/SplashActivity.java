@@ -57,8 +57,8 @@ public class SplashActivity extends AppCompatActivity {
 
         // The stored access token is decrypted; a missing value gives "", which is then sent to
         // the server.
-        final String ip = decrypt(sessionAccessToken.getPin());
-        final String ktp = decrypt(sessionManager.getKtp());
+        final String accessToken = decrypt(sessionAccessToken.getAccessToken());
+        final String phone = decrypt(sessionManager.getPhone());
 
         // The return value is discarded, so this line has no effect here.
         PreferenceManager.getDefaultSharedPreferences(this);
@@ -80,7 +80,7 @@ public class SplashActivity extends AppCompatActivity {
                     // Names the release by the VERSION_CODES constant that equals SDK_INT.
                     String model = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + GetImeiDevice.getVersionCodeName();
 
-                    apiCheckAccessToken(ktp, model, ip);
+                    apiCheckAccessToken(phone, model, accessToken);
                 }
 
             }

@@ -70,7 +70,7 @@ public class PinTest extends AppTestBase {
         new SessionPhone(app()).createSessionPhone(AESUtils.encrypt(PHONE));
         press(open(new Intent(app(), InputOldPinActivity.class)), PIN);
         assertEquals(CountdownActivity.class.getName(), nextIntent().getComponent().getClassName());
-        assertEquals(PHONE, decrypt(new SessionManager(app()).getKtp()));
+        assertEquals(PHONE, decrypt(new SessionManager(app()).getPhone()));
     }
 
     /** The drawable a dot shows, or the one a drawable id stands for. */

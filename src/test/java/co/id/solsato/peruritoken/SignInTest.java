@@ -67,7 +67,7 @@ public class SignInTest extends AppTestBase {
         type(main, R.id.edtPhone, PHONE);
         main.findViewById(R.id.btnLogin).performClick();
         assertEquals(CountdownActivity.class.getName(), nextIntent().getComponent().getClassName());
-        assertEquals(PHONE, decrypt(new SessionManager(app()).getKtp()));
+        assertEquals(PHONE, decrypt(new SessionManager(app()).getPhone()));
     }
 
     @Test

@@ -30,7 +30,7 @@ public class SplashTest extends AppTestBase {
         launch();
         assertEquals("You Already Logout", dialogMessage());
         assertFalse(new SessionManagerDev(app()).isLoggin());
-        assertNull(new SessionAccessToken(app()).getPin());
+        assertNull(new SessionAccessToken(app()).getAccessToken());
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(MainActivity.class.getName(), nextIntent().getComponent().getClassName());
     }
