@@ -67,7 +67,7 @@ public class CountdownActivity extends AppCompatActivity {
     /**
      * Refresh counter for mOtacRunnable. It is reset to 0 whenever the access-token check fires.
      */
-    int tempTime  = 0;
+    int tickCount  = 0;
     /**
      * Read by both runnables. While it is true, each runnable returns without posting itself
      * again, so its loop ends until onResume posts it again.
@@ -511,11 +511,11 @@ public class CountdownActivity extends AppCompatActivity {
             String phone = decrypt(sessionManager.getPhone());
             String accesstoken = decrypt(sessionAccessToken.getAccessToken());
             // the access token is checked on every 90th tick
-            if(tempTime % 90 == 0 ) {
+            if(tickCount % 90 == 0 ) {
                 apiCheckAccessToken(phone, reqString,accesstoken);
-                tempTime = 0;
+                tickCount = 0;
             }
-            tempTime++;
+            tickCount++;
             mOtacText.setText(otac);
             mOtacHandler.postDelayed(this, 500);
         }

@@ -87,13 +87,13 @@ public class ServiceActivity extends AppCompatActivity {
     public void getService(String phone, String model) {
 
         JSONObject jsonObject = new JSONObject();
-        JSONObject jsonObject2 = new JSONObject();
+        JSONObject param = new JSONObject();
         try {
-            jsonObject2.put("phoneNo", phone);
-            jsonObject2.put("imei", getimei.getDeviceID());
-            jsonObject2.put("device", model);
+            param.put("phoneNo", phone);
+            param.put("imei", getimei.getDeviceID());
+            param.put("device", model);
             // The server expects all fields wrapped in a "param" object.
-            jsonObject.put("param", jsonObject2);
+            jsonObject.put("param", param);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -120,7 +120,7 @@ public class ServiceActivity extends AppCompatActivity {
                             // either form.
                             if (response.get("resultCode").toString().equalsIgnoreCase("0")) {
                                 progressDialog.dismiss();
-                                LinearLayout B2 = findViewById(R.id.serviceList);
+                                LinearLayout serviceList = findViewById(R.id.serviceList);
                                 // Rows are appended without clearing the list or the product list,
                                 // so a second call would duplicate rows and shift product indexes.
                                 for (int i = 0; i < response.getJSONObject("data").getJSONArray("service").length(); i++) {
@@ -136,14 +136,14 @@ public class ServiceActivity extends AppCompatActivity {
                                     // product of service i.
                                     product.add(response.getJSONObject("data").getJSONArray("service").getJSONObject(i).get("product").toString());
 
-                                    LinearLayout.LayoutParams llpratioddl = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                    tlrow.setLayoutParams(llpratioddl);
+                                    LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                                    tlrow.setLayoutParams(rowParams);
 
                                     Switch btnSwitch = new Switch(ServiceActivity.this);
                                     btnSwitch.setId(i);
                                     // Final so the listener below can capture this entry's
                                     // system_id.
-                                    final String service = response.getJSONObject("data").getJSONArray("service").getJSONObject(i).get("system_id").toString();
+                                    final String systemId = response.getJSONObject("data").getJSONArray("service").getJSONObject(i).get("system_id").toString();
                                     btnSwitch.setText(response.getJSONObject("data").getJSONArray("service").getJSONObject(i).get("product").toString() + " " + response.getJSONObject("data").getJSONArray("service").getJSONObject(i).get("org_name").toString());
                                     // Only a status of "1" starts checked; any other value leaves
                                     // the switch off.
@@ -155,13 +155,13 @@ public class ServiceActivity extends AppCompatActivity {
                                     // initial state does not send an update.
                                     btnSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                         @Override
-                                        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                                            if (b == true) {
+                                        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                                            if (isChecked) {
                                                 // Status is sent as the string "1" or "0", matching
                                                 // what the list response uses.
-                                                UpdateService(phone, model, service, product.get(btnSwitch.getId()), "1");
+                                                UpdateService(phone, model, systemId, product.get(btnSwitch.getId()), "1");
                                             } else {
-                                                UpdateService(phone, model, service, product.get(btnSwitch.getId()), "0");
+                                                UpdateService(phone, model, systemId, product.get(btnSwitch.getId()), "0");
                                             }
 
                                         }
@@ -169,7 +169,7 @@ public class ServiceActivity extends AppCompatActivity {
 
 
                                     tlrow.addView(btnSwitch);
-                                    B2.addView(tlrow);
+                                    serviceList.addView(tlrow);
                                 }
 
                             } else {
@@ -237,21 +237,20 @@ public class ServiceActivity extends AppCompatActivity {
 
 
     /**
-     * Sends a single switch change. service holds the system_id and system holds the product name,
-     * so the names are swapped relative to the JSON keys.
+     * Sends a single switch change.
      */
-    public void UpdateService(String phone, String model, String service, String system,  String status) {
+    public void UpdateService(String phone, String model, String systemId, String service,  String status) {
 
         JSONObject jsonObject = new JSONObject();
-        JSONObject jsonObject2 = new JSONObject();
+        JSONObject param = new JSONObject();
         try {
-            jsonObject2.put("phoneNo", phone);
-            jsonObject2.put("imei", getimei.getDeviceID());
-            jsonObject2.put("device", model);
-            jsonObject2.put("systemId", service);
-            jsonObject2.put("service", system );
-            jsonObject2.put("status", status);
-            jsonObject.put("param", jsonObject2);
+            param.put("phoneNo", phone);
+            param.put("imei", getimei.getDeviceID());
+            param.put("device", model);
+            param.put("systemId", systemId);
+            param.put("service", service );
+            param.put("status", status);
+            jsonObject.put("param", param);
         } catch (JSONException e) {
             e.printStackTrace();
         }

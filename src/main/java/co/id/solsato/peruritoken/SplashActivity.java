@@ -94,14 +94,14 @@ public class SplashActivity extends AppCompatActivity {
     public void apiCheckAccessToken(String phone, String model, String accessToken) {
 
         JSONObject jsonObject = new JSONObject();
-        JSONObject jsonObject2 = new JSONObject();
+        JSONObject param = new JSONObject();
         try {
-            jsonObject2.put("phoneNo", phone);
-            jsonObject2.put("imei", getImeiDevice.getDeviceID());
-            jsonObject2.put("device", model);
-            jsonObject2.put("accessToken", accessToken);
+            param.put("phoneNo", phone);
+            param.put("imei", getImeiDevice.getDeviceID());
+            param.put("device", model);
+            param.put("accessToken", accessToken);
 
-            jsonObject.put("param", jsonObject2);
+            jsonObject.put("param", param);
 
         } catch (JSONException e) {
             e.printStackTrace();
