@@ -16,7 +16,7 @@ public class SessionAccessToken extends AppCompatActivity {
     public Context context;
     public SharedPreferences.Editor editordev;
     private static final String PREF_NAME = "ACCESSTOKEN";
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     private static final String LOGINACCESSTOKEN = "IS_ACCESSTOKEN";
     public static final String ACCESSTOKEN = "DATAAT";
 

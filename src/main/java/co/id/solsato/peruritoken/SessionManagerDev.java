@@ -17,7 +17,7 @@ public class SessionManagerDev extends AppCompatActivity {
     public Context context;
     public SharedPreferences.Editor editordev;
     private static final String PREF_NAME = "LOGIN";
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     private static final String LOGIN = "IS_LOGIN";
     public static final String OTACINFO = "DATAOI";
     public static final String SK = "DATASK";

@@ -15,7 +15,7 @@ public class SessionPhone extends AppCompatActivity {
     public Context context;
     public SharedPreferences.Editor editordev;
     private static final String PREF_NAME = "LOGINPHONE";
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     private static final String LOGINPHONE = "IS_LOGINPHONE";
     /**
      * Same key string as SessionPin's PIN, but stored in a different file, so the two do not

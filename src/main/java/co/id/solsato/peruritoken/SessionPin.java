@@ -15,7 +15,7 @@ public class SessionPin extends AppCompatActivity {
     public Context context;
     public SharedPreferences.Editor editordev;
     private static final String PREF_NAME = "LOGINPIN";
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     private static final String LOGINPIN = "IS_LOGINPIN";
     /**
      * Same key string as SessionPhone uses, but stored in this file, not in "LOGINPHONE".
