@@ -307,8 +307,8 @@ public class InputConfirmPinActivity extends AppCompatActivity {
                               changeall();
                         }
                     });
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             // On a mismatch, pin and count stay at six, so every digit key is ignored until delete
@@ -324,8 +324,8 @@ public class InputConfirmPinActivity extends AppCompatActivity {
                             dialog.cancel();
                         }
                     });
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }
 
     }

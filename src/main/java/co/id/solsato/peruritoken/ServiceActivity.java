@@ -187,8 +187,8 @@ public class ServiceActivity extends AppCompatActivity {
                                             }
                                         });
 
-                                AlertDialog alert11 = dialog.create();
-                                alert11.show();
+                                AlertDialog alert = dialog.create();
+                                alert.show();
 
                             }
                         } catch (JSONException e) {
@@ -205,8 +205,8 @@ public class ServiceActivity extends AppCompatActivity {
                                         }
                                     });
 
-                            AlertDialog alert11 = dialog.create();
-                            alert11.show();
+                            AlertDialog alert = dialog.create();
+                            alert.show();
                         }
                     }
 
@@ -229,8 +229,8 @@ public class ServiceActivity extends AppCompatActivity {
                                     }
                                 });
 
-                        AlertDialog alert11 = dialog.create();
-                        alert11.show();
+                        AlertDialog alert = dialog.create();
+                        alert.show();
                     }
                 });
     }
@@ -297,8 +297,8 @@ public class ServiceActivity extends AppCompatActivity {
                                             }
                                         });
 
-                                AlertDialog alert11 = dialog.create();
-                                alert11.show();
+                                AlertDialog alert = dialog.create();
+                                alert.show();
                             }
                         } catch (JSONException e) {
                             AlertDialog.Builder dialog = new AlertDialog.Builder(ServiceActivity.this);
@@ -313,8 +313,8 @@ public class ServiceActivity extends AppCompatActivity {
                                         }
                                     });
 
-                            AlertDialog alert11 = dialog.create();
-                            alert11.show();
+                            AlertDialog alert = dialog.create();
+                            alert.show();
                         }
                     }
 
@@ -333,8 +333,8 @@ public class ServiceActivity extends AppCompatActivity {
                                     }
                                 });
 
-                        AlertDialog alert11 = dialog.create();
-                        alert11.show();
+                        AlertDialog alert = dialog.create();
+                        alert.show();
                     }
                 });
     }

@@ -155,11 +155,11 @@ public class SplashActivity extends AppCompatActivity {
                                             }
                                         });
 
-                                AlertDialog alert11 = dialog.create();
+                                AlertDialog alert = dialog.create();
                                 // The alert can't be dismissed without tapping the button, which
                                 // goes on to MainActivity.
-                                alert11.setCanceledOnTouchOutside(false);
-                                alert11.show();
+                                alert.setCanceledOnTouchOutside(false);
+                                alert.show();
 
 
                             }
@@ -176,8 +176,8 @@ public class SplashActivity extends AppCompatActivity {
                                         }
                                     });
 
-                            AlertDialog alert11 = dialog.create();
-                            alert11.show();
+                            AlertDialog alert = dialog.create();
+                            alert.show();
                         }
                     }
 
@@ -199,8 +199,8 @@ public class SplashActivity extends AppCompatActivity {
                                     }
                                 });
 
-                        AlertDialog alert11 = dialog.create();
-                        alert11.show();
+                        AlertDialog alert = dialog.create();
+                        alert.show();
                     }
                 });
 
